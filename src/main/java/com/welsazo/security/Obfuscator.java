@@ -284,10 +284,10 @@ public class Obfuscator {
 
 		}
 		    /**
-		    * Decrypt the crypted bytes of an input stream, to a plaintext output stream
+		    * Decrypt the B64 coded crypted bytes of an input stream, to a plaintext output stream
 		    *
 		    * @throws ObfuscatorException exception on decrypting
-		    * @param input The crypted input stream.
+		    * @param input The B64 coded crypted input stream, as written by encrypt(InputStream, OutputStream).
 		    * @param output The plaintext output stream.
 		    *
 		    * 
@@ -296,7 +296,7 @@ public class Obfuscator {
 				try {
 					byte[] inputB=new byte[input.available()];
 					input.read(inputB);
-					output.write(decrypt(inputB));
+					output.write(decrypt(Util.removeMagicMarkedBytes(Util.stringBase64ToByte(new String(inputB)))));
 				}
 			catch(Exception e) {
 				throw new ObfuscatorException(e);
