@@ -223,8 +223,7 @@ public class Obfuscator {
 
 	public void encrypt(InputStream input, OutputStream output) throws ObfuscatorException {
 		try {
-			byte[] inputB=new byte[input.available()];
-			input.read(inputB);
+			byte[] inputB=input.readAllBytes();
 			output.write(encrypt(inputB));
 		}
 		catch(Exception e) {
@@ -294,8 +293,7 @@ public class Obfuscator {
 		    */
 			public void decrypt(InputStream input, OutputStream output) throws ObfuscatorException {
 				try {
-					byte[] inputB=new byte[input.available()];
-					input.read(inputB);
+					byte[] inputB=input.readAllBytes();
 					output.write(decrypt(Util.removeMagicMarkedBytes(Util.stringBase64ToByte(new String(inputB)))));
 				}
 			catch(Exception e) {

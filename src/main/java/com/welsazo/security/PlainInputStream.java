@@ -16,8 +16,7 @@ public class PlainInputStream extends BufferedInputStream {
 		byte[] decoded=null;
 
 	try {
-	   bits=new byte[available()];
-	   read(bits);
+	   bits=readAllBytes();
 	    
 	    
 	    if (Util.isEncrypted(bits)) {

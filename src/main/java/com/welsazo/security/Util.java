@@ -342,7 +342,7 @@ public class Util
       return Util.calculateSHA1(ToolBox.readBytesFromFile(file.getAbsolutePath()));
    }
     
-    public static byte[] removeMD5( byte[] cryptedBytes ) {
+    public synchronized static byte[] removeMD5( byte[] cryptedBytes ) {
 	  ByteArrayOutputStream bo = new ByteArrayOutputStream();
 	  byte[] ret = cryptedBytes;
       byte[] md5sum = new byte[MD5SUM_LENGTH];	
@@ -366,7 +366,7 @@ public class Util
       return CURRENT_MD5SUM;
     }
     
-    public static byte[] checkMD5( byte[] outputBytes ) throws Exception {
+    public synchronized static byte[] checkMD5( byte[] outputBytes ) throws Exception {
 	  byte[] ret  = Util.removeMD5( outputBytes );
 	  String md = Util.calculateMD5( ret );
 	  if( !md.equals( Util.getCURRENT_MD5SUM() ) ) {
@@ -378,8 +378,7 @@ public class Util
     public synchronized static byte[] b64InputStream2DecodedByte( InputStream is )
     	throws IOException, Base64FormatException {
     	byte[] ret = null;
-    	byte[] tmp = new byte[is.available()];
-    	is.read(tmp);
+    	byte[] tmp = is.readAllBytes();
     	ret = Util.stringBase64ToByte( new String(tmp) );
     	return ret;
     }
@@ -456,9 +455,9 @@ public class Util
 	 try {
        InputStream is = null;
          if ( skey.getProtocol().equals("file") ) {
-           is = new FileInputStream(skey.getFile());
+           is = skey.openStream();
          } else {
-           is = skey.getClass().getResourceAsStream(skey.getFile());
+           is = skey.openStream();
          }
          if ( is != null ) {
            ret = Util.readObjectFormB64InputStream(is);

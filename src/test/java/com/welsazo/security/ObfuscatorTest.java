@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -63,5 +66,35 @@ public class ObfuscatorTest {
 		obfuscator.decrypt(crypted, decrypted);
 
 		assertArrayEquals(content, Files.readAllBytes(decrypted.toPath()));
+	}
+
+	@Test
+	public void streamsAreReadToTheirEnd() throws Exception {
+		ByteArrayOutputStream crypted = new ByteArrayOutputStream();
+		obfuscator.encrypt(new SequenceInputStream(new ByteArrayInputStream("uno, ".getBytes()), new ByteArrayInputStream("dos".getBytes())), crypted);
+		byte[] c = crypted.toByteArray();
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		obfuscator.decrypt(new SequenceInputStream(new ByteArrayInputStream(c, 0, 9), new ByteArrayInputStream(c, 9, c.length - 9)), plain);
+		assertEquals("uno, dos", plain.toString());
+	}
+
+	@Test
+	public void concurrentDecryptionsCheckTheirOwnMD5() throws Exception {
+		final String[] crypted = { obfuscator.encrypt("primer mensaje"), obfuscator.encrypt("segundo mensaje, otro") };
+		final Exception[] failure = new Exception[1];
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final String message = crypted[t % 2];
+			threads[t] = new Thread(() -> {
+				try {
+					for (int i = 0; i < 3000; i++) obfuscator.decrypt(message);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) thread.join();
+		assertEquals(null, failure[0]);
 	}
 }

@@ -7,10 +7,15 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -74,6 +79,8 @@ public class UtilTest {
 		byte[] crypted = Util.encrypt("contenido secreto").getBytes();
 		InputStream decrypted = Util.getPlainInputStream(new ByteArrayInputStream(crypted));
 		assertEquals("contenido secreto", new String(decrypted.readAllBytes()));
+		InputStream split = new SequenceInputStream(new ByteArrayInputStream(crypted, 0, 9), new ByteArrayInputStream(crypted, 9, crypted.length - 9));
+		assertEquals("contenido secreto", new String(Util.getPlainInputStream(split).readAllBytes()));
 
 		InputStream plain = Util.getPlainInputStream(new ByteArrayInputStream("texto plano".getBytes()));
 		assertEquals("texto plano", new String(plain.readAllBytes()));
@@ -88,7 +95,7 @@ public class UtilTest {
 
 	@Test
 	public void readObjectFormURLReadsAKeyFile() throws Exception {
-		String keyFile = new File(tmp.getRoot(), "des.key").getPath();
+		String keyFile = new File(tmp.newFolder("claves de prueba"), "des.key").getPath();
 		new DESKeyGenerator().generateKey(keyFile);
 		Obfuscator writer = new Obfuscator();
 		writer.setKeyLocation(keyFile);
@@ -98,5 +105,14 @@ public class UtilTest {
 		Obfuscator reader = new Obfuscator();
 		reader.setSecretKey(key);
 		assertEquals("mensaje", reader.decrypt(crypted));
+
+		byte[] b64 = Files.readAllBytes(new File(keyFile).toPath());
+		File jar = tmp.newFile("claves.jar");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+			zip.putNextEntry(new ZipEntry("des.key"));
+			zip.write(b64);
+		}
+		assertEquals(key, Util.readObjectFormURL(new URL("jar:" + jar.toURI() + "!/des.key")));
+		assertEquals(key, Util.readObjectFormB64InputStream(new SequenceInputStream(new ByteArrayInputStream(b64, 0, 9), new ByteArrayInputStream(b64, 9, b64.length - 9))));
 	}
 }
