@@ -124,6 +124,7 @@ public class Obfuscator {
 		FileInputStream fis = new FileInputStream(getKeyLocation());
 		byte[] buf =new byte[fis.available()];
 		fis.read(buf);
+		fis.close();
 
 		b64Key = new String(buf);
 
@@ -209,12 +210,8 @@ public class Obfuscator {
    }
 
 	public void encrypt(File input, File output) throws ObfuscatorException {
-		try {
-			FileInputStream fis=new FileInputStream(input);
-			FileOutputStream fos=new FileOutputStream(output);
+		try (FileInputStream fis=new FileInputStream(input); FileOutputStream fos=new FileOutputStream(output)) {
 			encrypt(fis,fos);
-			fis.close();
-			fos.close();
 		}
 		catch(Exception e) {
 			throw new ObfuscatorException(e);
@@ -302,14 +299,8 @@ public class Obfuscator {
 		}
 
 	    public void decrypt(File inputB64Coded, File output) throws ObfuscatorException {
-		try {
-		    FileInputStream fis=new FileInputStream(inputB64Coded);
-		    FileOutputStream fos=new FileOutputStream(output);
-
+		try (FileInputStream fis=new FileInputStream(inputB64Coded); FileOutputStream fos=new FileOutputStream(output)) {
 		    decrypt(fis,fos);
-
-		    fis.close();
-		    fos.close();
 		}
 		catch(Exception e) {
 		    throw new ObfuscatorException(e);

@@ -87,7 +87,7 @@ public class Util
         MessageDigest md = null;
         md = MessageDigest.getInstance("SHA");
         md.update(in.getBytes());
-        hash = new String( md.digest() );
+        hash = Util.toHexString( md.digest() );
         return hash;
     }
     
@@ -135,8 +135,7 @@ public class Util
     public synchronized static byte[] readFileFromDisk( String fileName )
     {
         byte[] ret = null;
-        try{
-            FileInputStream fis = new FileInputStream(fileName);
+        try(FileInputStream fis = new FileInputStream(fileName)){
             DataInputStream dis = new DataInputStream(fis);
             ret = new byte[ dis.available() ];
             dis.readFully(ret);
@@ -154,8 +153,8 @@ public class Util
     public synchronized static byte[] readB64FileFromDisk( String fname )
 	{
     	byte[] ret = null;	    	
-    	try{
-    		ret  = b64InputStream2DecodedByte(new FileInputStream(fname));
+    	try(FileInputStream fis = new FileInputStream(fname)){
+    		ret  = b64InputStream2DecodedByte(fis);
     	}catch(FileNotFoundException e){
     		ret=null;
     		e.printStackTrace(System.out);
@@ -199,6 +198,7 @@ public class Util
 		int size = archivo.available();
 		byte[] bytes = new byte[size];
 		archivo.read(bytes);
+		archivo.close();
 		ret = new String( bytes );
 		return ret;
 	}
@@ -206,7 +206,9 @@ public class Util
 	
 	public synchronized static Object readObjectFormB64File( String fname )
 		throws FileNotFoundException, ClassNotFoundException, IOException, Base64FormatException {		
-		return readObjectFormB64InputStream(new FileInputStream(fname));
+		try (FileInputStream fis = new FileInputStream(fname)) {
+			return readObjectFormB64InputStream(fis);
+		}
 	}
 	
 	public static boolean isEncrypted( byte[] encryptedBytes ) {
@@ -461,6 +463,7 @@ public class Util
          }
          if ( is != null ) {
            ret = Util.readObjectFormB64InputStream(is);
+           is.close();
          }   
       } catch (ClassNotFoundException e) {
         e.printStackTrace(System.out);
