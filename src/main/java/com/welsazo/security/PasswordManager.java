@@ -47,44 +47,18 @@ public final class PasswordManager {
 		}
     }
 
-    /**
-     * Inner field of Singeton pattern
-     */
-    static Class cachedClass;
-
 	/**
 	 * Get the instance of PasswordManager.
 	 * @return PasswordManager retorna una instancia de password pattern
 	 */
 	public static PasswordManager getInstance() {
 		if (_instance == null) {
-			Class c;
-			if ((c = cachedClass) == null)
-				cachedClass = c = loadClass("com.welsazo.security.PasswordManager");
-			synchronized (c) {
+			synchronized (PasswordManager.class) {
 				if (_instance == null)
 					_instance = new PasswordManager();
 			}
 		}
-		return (_instance);
-	}
-
-    /**
-	 * Force this class to be initialized. This is useful
-	 * if the class uses "lazy evaluation" and you wish to guarantee that the
-	 * class is loaded before continuing.
-	 * <p>
-	 *
-	 * @param s The class name.
-	 * @return The class object.
-	 * @see Class
-	 */
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
+		return _instance;
 	}
 	
 }
