@@ -281,9 +281,9 @@ public class Util
           throw new ObfuscatorException( "no shared secret for desencryption found" );
         }  
        
-	    Obfuscator sar = new Obfuscator();
-        sar.setSecretKey( Util.getSharedSecret() );
-        ret = sar.decrypt( encryptedBytes );       
+	    Obfuscator obf = new Obfuscator();
+        obf.setSecretKey( Util.getSharedSecret() );
+        ret = obf.decrypt( encryptedBytes );       
       } catch (Exception e) {
         throw new ObfuscatorException( e );
       }
@@ -398,18 +398,18 @@ public class Util
     
     public static String encrypt( String string, boolean useDefaultKey  ) throws ObfuscatorException {
       String ret = null;
-	  Obfuscator sar = new Obfuscator();
+	  Obfuscator obf = new Obfuscator();
 	  
 	  if( useDefaultKey ) {
-	  	sar.setSecretKey( Util.getDEFAULT_KEY() );
+	  	obf.setSecretKey( Util.getDEFAULT_KEY() );
 	  } else {
 	    if( Util.getSharedSecret() == null ) {
           throw new ObfuscatorException( "No SecretKey found" );
         }
-        sar.setSecretKey( Util.getSharedSecret() );
+        obf.setSecretKey( Util.getSharedSecret() );
       }
       
-      ret = sar.encrypt( string );    	     		    
+      ret = obf.encrypt( string );    	     		    
       return ret;
     }
     
