@@ -70,7 +70,7 @@ public class Obfuscator {
 	
 	/**
 	 * Encripta y y retorna una cadena B64 encodificada, que representa
-	 * el texto plano cifrado, incluyendo a éste último mas la verificación helper de MD5 del 
+	 * el texto plano cifrado, incluyendo a éste último mas la verificación MD5 del 
 	 * texto plano, mas una marca de reconocimiento
 	 * 
 	 *
@@ -98,7 +98,7 @@ public class Obfuscator {
 //			the authenticity. This particular bytes will be encrypted.
 			byte[] sum=Util.prepend(inputBytes,md5.getBytes());
 			
-//			encrypt buf bytes
+//			encrypt sum bytes
 			byte[]tmp=cipher.doFinal(sum);
 
 //			append the magic mark, to recognize the encrypted form; the mark itself
@@ -153,18 +153,16 @@ public class Obfuscator {
 		byte[] tmp;
 		byte[] outputBytes;
 		String ret=null;
-		String result;
 		try {
 			tmp=Util.stringBase64ToByte(messageB64Coded);
 			outputBytes=decrypt(Util.removeMagicMarkedBytes(tmp));
-			result=new String(outputBytes,getEncodeType());
-			if(DEBUG)System.out.println(result);
+			ret=new String(outputBytes,getEncodeType());
+			if(DEBUG)System.out.println(ret);
 		} catch (ObfuscatorException se) {
 			throw se;
 		} catch (Exception e) {
 			throw new ObfuscatorException(e);
 		}
-		ret=result;
 		return ret;
 	}
 	
