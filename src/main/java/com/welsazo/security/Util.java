@@ -455,12 +455,7 @@ public class Util
    public static Object readObjectFormURL(URL skey) {
      Object ret = null;
 	 try {
-       InputStream is = null;
-         if ( skey.getProtocol().equals("file") ) {
-           is = skey.openStream();
-         } else {
-           is = skey.openStream();
-         }
+       InputStream is = skey.openStream();
          if ( is != null ) {
            ret = Util.readObjectFormB64InputStream(is);
            is.close();
